@@ -544,10 +544,9 @@ public class CronchatMessenger implements Messenger {
     @Override
     public void sendImageMessage(String conversationId, List<LabelUrl> labelUrlList) {
 
-        JSONArray attachments = new JSONArray();
-
         labelUrlList.forEach(c -> {
            try {
+               JSONArray attachments = new JSONArray();
                JSONObject content = new JSONObject();
 
                content.put("images", new JSONArray().put(new JSONObject().put("url", c.getUrl())));

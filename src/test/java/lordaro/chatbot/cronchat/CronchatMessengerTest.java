@@ -121,6 +121,19 @@ class CronchatMessengerTest {
     }
 
     @Test
+    void eachImageIsSentOnceInListOrder() {
+        messenger().sendWatsonMessage("conv-1", response("{\"output\": {\"text\": [\"Hi\"]}, \"context\": {\"send_image\": ["
+                + "{\"url\": \"https://example.com/a.png\"}, {\"url\": \"https://example.com/b.png\"}]}}"));
+
+        assertEquals(3, bodies.size());
+        assertSent(0, "{\"carousel\": {\"attachmentLayout\": \"none\", \"attachments\": ["
+                + "{\"contentType\": \"heroCard\", \"content\": {\"images\": [{\"url\": \"https://example.com/a.png\"}]}}]}}");
+        assertSent(1, "{\"carousel\": {\"attachmentLayout\": \"none\", \"attachments\": ["
+                + "{\"contentType\": \"heroCard\", \"content\": {\"images\": [{\"url\": \"https://example.com/b.png\"}]}}]}}");
+        assertSent(2, "{\"text\": \"Hi\"}");
+    }
+
+    @Test
     void anUnsuccessfulReplyRaisesItsErrorMessage() {
         Messenger messenger = messenger();
         reply = "{\"success\": false, \"errorMessage\": \"unknown token\"}";
