@@ -53,7 +53,7 @@ class CronchatMessengerTest {
         System.clearProperty("chatbot.cronchat.urlCronchatApi");
     }
 
-    /** Creates the messenger as the program does; the registration is recorded, then dropped. */
+    /** Creates the messenger as the program does, which records its registration. */
     private Messenger messenger(String urlCronchatApi) {
         System.setProperty("chatbot.cronchat.urlCronchatApi", urlCronchatApi);
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ChatBotConfiguration.class)) {
@@ -61,6 +61,7 @@ class CronchatMessengerTest {
         }
     }
 
+    /** A messenger pointed at the recording endpoint, with its registration dropped. */
     private Messenger messenger() {
         Messenger messenger = messenger("http://localhost:" + server.getAddress().getPort() + "/api");
         paths.clear();
