@@ -3,8 +3,8 @@
 
 A small HTTP server on localhost with the two webhook calls that CronchatMessenger makes:
   POST /api/webhook/register        needs "token" and "url"; keeps the bot's settings under its token
-  POST /api/webhook/send-to-client  needs a registered "token" and a "conversationId"; keeps the
-                                    "content" under the conversation and prints one line a message
+  POST /api/webhook/send-to-client  needs a registered "token" and a "conversationId"; prints one
+                                    line a message with its "content"
 It answers {"success": true}, or {"success": false, "errorMessage": "..."}.
 
 Usage: python3 stubs/cronchat_api.py [PORT]   (default: the port of urlCronchatApi in application.properties)
@@ -18,7 +18,6 @@ from pathlib import Path
 PROPERTIES = Path(__file__).resolve().parent.parent / "src/main/resources/application.properties"
 
 bots = {}
-conversations = {}
 
 
 def register(body):
@@ -37,7 +36,6 @@ def send_to_client(body):
         return "unknown token " + body["token"]
     if not body.get("conversationId"):
         return "missing conversationId"
-    conversations.setdefault(body["conversationId"], []).append(body.get("content"))
     print("send-to-client %s: %s" % (body["conversationId"], json.dumps(body.get("content"))), flush=True)
     return None
 
