@@ -361,7 +361,6 @@ public class CronchatMessenger implements Messenger {
 
     @Override
     public void sendLocation(String conversationId, Location location) {
-        String called = "ok";
     }
 
     /**
