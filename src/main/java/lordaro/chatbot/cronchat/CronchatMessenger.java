@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -270,12 +269,9 @@ public class CronchatMessenger implements Messenger {
                 httppost.setEntity(entity);
 
                 try (CloseableHttpResponse response = httpclient.execute(httppost)) {
-                    HttpEntity ht = response.getEntity();
                     // The entity is buffered before reading so the whole body is in memory before
                     // the response is closed by the enclosing try.
-                    BufferedHttpEntity buf = new BufferedHttpEntity(ht);
-
-                    String responseContent = EntityUtils.toString(buf, StandardCharsets.UTF_8);
+                    String responseContent = EntityUtils.toString(new BufferedHttpEntity(response.getEntity()), StandardCharsets.UTF_8);
                     JSONObject result = new JSONObject(responseContent);
                     // Only the declared JSONException and IOException are caught below, so this
                     // ChatBotException passes through to the caller unchanged.
@@ -531,10 +527,7 @@ public class CronchatMessenger implements Messenger {
             result.add("content", quick_reply);
             // The payload is built with Gson and then re-parsed into an org.json object, because
             // callCronchat only accepts JSONObject.
-            String serializeResult =  GsonSingleton.getGson().toJson(result);
-            JSONObject jsonValue = new JSONObject(serializeResult);
-
-            this.callCronchat("send-to-client", jsonValue);
+            this.callCronchat("send-to-client", new JSONObject(GsonSingleton.getGson().toJson(result)));
         } catch (Exception e) {
             throw new ChatBotException(e);
         }
