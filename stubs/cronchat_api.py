@@ -2,7 +2,7 @@
 """Stand-in for the Cronchat API (an outside server that can't be had here).
 
 A small HTTP server on localhost with the two webhook calls that CronchatMessenger makes:
-  POST /api/webhook/register        needs "token" and "url"; keeps the bot's settings under its token
+  POST /api/webhook/register        needs "token" and "url"; remembers the token
   POST /api/webhook/send-to-client  needs a registered "token" and a "conversationId"; prints one
                                     line a message with its "content"
 It answers {"success": true}, or {"success": false, "errorMessage": "..."}.
@@ -17,14 +17,14 @@ from pathlib import Path
 
 PROPERTIES = Path(__file__).resolve().parent.parent / "src/main/resources/application.properties"
 
-bots = {}
+tokens = set()
 
 
 def register(body):
     for field in ("token", "url"):
         if not body.get(field):
             return "missing " + field
-    bots[body["token"]] = body
+    tokens.add(body["token"])
     print("register: bot %s (%s) at %s" % (body.get("botName"), body.get("botGender"), body["url"]), flush=True)
     return None
 
@@ -32,7 +32,7 @@ def register(body):
 def send_to_client(body):
     if not body.get("token"):
         return "missing token"
-    if body["token"] not in bots:
+    if body["token"] not in tokens:
         return "unknown token " + body["token"]
     if not body.get("conversationId"):
         return "missing conversationId"
